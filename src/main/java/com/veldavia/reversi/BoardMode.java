@@ -1,0 +1,10 @@
+package com.veldavia.reversi;
+
+public enum BoardMode
+{
+	CompVsComp,
+	HumanVsComp,
+	CompVsHuman,
+	HumanVsHuman,
+	History,
+}

@@ -1,0 +1,6 @@
+package com.veldavia.reversi;
+
+public class FieldCoord {
+	public byte x;
+	public byte y;
+}
