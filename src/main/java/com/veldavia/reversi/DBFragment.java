@@ -36,6 +36,17 @@ public class DBFragment extends Fragment
         updateListView();
     }
 
+	/**
+	 * MainActivity hides this fragment and shows it again without resuming it, so the list is
+	 * filled anew each time it is shown.
+	 */
+	@Override
+	public void onHiddenChanged(boolean hidden) {
+		super.onHiddenChanged(hidden);
+		if (!hidden)
+			updateListView();
+	}
+
 	private void updateListView()
 	{
 		// Column names pair one-to-one, in order, with the view ids given to the adapter.

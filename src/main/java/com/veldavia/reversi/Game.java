@@ -372,12 +372,15 @@ public class Game {
     }
 
     /**
-     * The result sign comes from evaluater.evaluate(1): zero is a draw, positive is WhiteWin. A
-     * win message is shown when the sign favours the side opposite player.color.
+     * The result sign comes from evaluater.evaluate(1) on the final position of the board: zero is
+     * a draw, positive is WhiteWin. A win message is shown when the sign favours the side opposite
+     * player.color.
      */
     private void onGameOverHandler(int reason) {
         GameResult result1 = GameResult.None;
 
+        evaluater.board = new Board();
+        evaluater.board.setPosition(board.getPosition());
         float res = evaluater.evaluate(1);
         if (res == 0.0f) {
             result1 = GameResult.Draw;
@@ -586,7 +589,7 @@ public class Game {
             searcher.generator = generator;
             initBoard(BoardMode.History);
             String text = cursor.getString(cursor.getColumnIndex("games_text"));
-            board.setMovesFromString(text, 1);
+            board.setMovesFromString(text, 2);
             board.setRotate(false);
         }
     }

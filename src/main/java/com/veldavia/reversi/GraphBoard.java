@@ -290,6 +290,11 @@ public class GraphBoard extends View {
         for (int i = 0; i < moves.length; i++) {
             Move move = Utils.strToMove(moves[i]);
             List<Move> list = generator.generate(board, moverColor);
+            // A side with no legal move passes, as in play, and the other colour moves instead.
+            if (list.size() == 0) {
+                moverColor = (moverColor == 1 ? 2 : 1);
+                list = generator.generate(board, moverColor);
+            }
             for (int j = 0; j < list.size(); j++) {
                 Move lMove = list.get(j);
                 // Moves are matched on destination only; the source square is not compared. If no
@@ -300,8 +305,7 @@ public class GraphBoard extends View {
                     break;
                 }
             }
-            // The colour alternates on every entry, so the moves in the string are assumed to
-            // alternate strictly between the two players.
+            // The turn passes to the other colour after every entry.
             if (moverColor == 1) {
                 moverColor = 2;
             } else {

@@ -69,8 +69,8 @@ public class MainActivity extends Activity {
     private static final String DB_FRAGMENT = "db";
     private static final int COUNT_ADS = 2;
     /**
-     * Countdown compared against zero by showInterstitial and reset to COUNT_ADS each time an ad
-     * is shown.
+     * Countdown of new games, counted down and compared against zero by showInterstitial and reset
+     * to COUNT_ADS each time an ad is shown.
      */
     private int currentAds = COUNT_ADS;
 
@@ -178,6 +178,7 @@ public class MainActivity extends Activity {
      * initialization has not completed yet, it is started again and nothing is shown on this call.
      */
     private void showInterstitial(){
+        currentAds--;
         if(mInterstitialAd != null) {
             if (currentAds <= 0 && mInterstitialAd.isLoaded()) {
                 currentAds = COUNT_ADS;
