@@ -85,6 +85,7 @@ public class Game {
         applySettings();
         this.context = context;
         db = new ReversiDBHelper(context).getWritableDatabase();
+        updateCounters();
     }
 
     /**
