@@ -3,6 +3,7 @@ package com.veldavia.reversi;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -21,8 +23,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 /** One test for each job of the app, as a user does it. */
@@ -145,7 +149,7 @@ public class JobsTest extends AppTestBase {
         assertEquals(2, board.getPosition()[3][5]);
         Bitmap screen = draw(board);
         assertEquals(0xFF111111, pixel(screen, 3, 5));
-        assertNotSame(0xFF111111, pixel(screen, 4, 2));
+        assertNotEquals(0xFF111111, pixel(screen, 4, 2));
     }
 
     @Test
@@ -203,7 +207,7 @@ public class JobsTest extends AppTestBase {
 
     @Test
     public void savedGamesListShowsEverySavedGame() {
-        String today = new java.text.SimpleDateFormat("dd/MM/yyyy").format(new java.util.Date());
+        String today = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
         play(5, 3);
         waitForMoves(2);
         click(R.id.board_buttons_layout, RESIGN);
@@ -305,7 +309,7 @@ public class JobsTest extends AppTestBase {
         idle();
         attach(controller.get());
         assertEquals("Nouvelle partie", shadowOf(activity).getOptionsMenu().getItem(0).getTitle().toString());
-        assertEquals("Blancs :", ((TextView) ((android.view.ViewGroup) activity.findViewById(R.id.w_p_count).getParent()).getChildAt(0)).getText().toString());
+        assertEquals("Blancs :", ((TextView) ((ViewGroup) activity.findViewById(R.id.w_p_count).getParent()).getChildAt(0)).getText().toString());
 
         restart();
         assertEquals("Nouvelle partie", shadowOf(activity).getOptionsMenu().getItem(0).getTitle().toString());
