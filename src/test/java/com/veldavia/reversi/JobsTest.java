@@ -93,9 +93,7 @@ public class JobsTest extends AppTestBase {
         assertEquals(2, board.getCountMoves());
         assertTrue(savedGames().isEmpty());
 
-        menu(NEW_GAME);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        newGameAsWhite();
         waitForMoves(1);
         assertEquals(Arrays.asList("Computer|Player|"), savedGames());
         assertEquals(4, count(board.getPosition(), 2));
@@ -216,9 +214,7 @@ public class JobsTest extends AppTestBase {
 
         shadowOf((ListView) activity.findViewById(R.id.list_view)).performItemClick(0);
         idle();
-        menu(NEW_GAME);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        newGameAsWhite();
         waitForMoves(1);
         waitFor(() -> board.currentColor == 1);
         playFirstLegal(1);
