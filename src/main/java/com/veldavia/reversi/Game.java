@@ -474,6 +474,7 @@ public class Game {
 
     public void unmakeMove() {
         board.unmakeMove();
+        updateCounters();
     }
 
     public void rotateBoard() {
@@ -524,18 +525,22 @@ public class Game {
 
     public void firstMove() {
         board.firstMove();
+        updateCounters();
     }
 
     public void lastMove() {
         board.lastMove();
+        updateCounters();
     }
 
     public void nextMove() {
         board.nextMove();
+        updateCounters();
     }
 
     public void prevMove() {
         board.prevMove();
+        updateCounters();
     }
 
     /**
@@ -592,6 +597,7 @@ public class Game {
             String text = cursor.getString(cursor.getColumnIndex("games_text"));
             board.setMovesFromString(text, 2);
             board.setRotate(false);
+            updateCounters();
         }
     }
 

@@ -1,5 +1,6 @@
 package com.veldavia.reversi;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,6 +141,11 @@ public abstract class AppTestBase {
 
     String text(int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The piece counters as the screen shows them match the pieces of the position. */
+    void assertCounters(int[][] position) {
+        assertEquals(count(position, 1) + " " + count(position, 2), text(R.id.w_p_count) + " " + text(R.id.b_p_count));
     }
 
     String string(int id) {

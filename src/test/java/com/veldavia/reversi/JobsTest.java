@@ -137,6 +137,7 @@ public class JobsTest extends AppTestBase {
         click(R.id.board_buttons_layout, UNDO);
         assertEquals(1, board.getCountMoves());
         assertArrayEquals(afterFirst, board.getPosition());
+        assertCounters(afterFirst);
     }
 
     @Test
@@ -239,14 +240,19 @@ public class JobsTest extends AppTestBase {
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.board_buttons).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.history_buttons).getVisibility());
         assertArrayEquals(Types.INIT_POSITION, board.getPosition());
+        assertCounters(Types.INIT_POSITION);
         click(R.id.history_buttons_layout, LAST);
         assertArrayEquals(played.get(3), board.getPosition());
+        assertCounters(played.get(3));
         click(R.id.history_buttons_layout, PREV);
         assertArrayEquals(played.get(2), board.getPosition());
+        assertCounters(played.get(2));
         click(R.id.history_buttons_layout, FIRST);
         assertArrayEquals(Types.INIT_POSITION, board.getPosition());
+        assertCounters(Types.INIT_POSITION);
         click(R.id.history_buttons_layout, NEXT);
         assertArrayEquals(played.get(0), board.getPosition());
+        assertCounters(played.get(0));
     }
 
     @Test
