@@ -62,7 +62,8 @@ public class NegaScoutSearcher extends Searcher {
 		fSearchDepth = 0;
 		// Iterative deepening until the target depth is reached or time runs out
 		while(fSearchDepth <= rDepth && !overtime){
-			fCurrentMove.score = negaScout((byte)fSearchDepth, color, alpha, beta, false);
+			float score = negaScout((byte)fSearchDepth, color, alpha, beta, false);
+			fCurrentMove.score = score;
 			// A pass cut short by time is discarded, unless no earlier pass has produced a move.
 			if(!overtime || fBestMove == null)
 				fBestMove = fCurrentMove;
@@ -86,7 +87,7 @@ public class NegaScoutSearcher extends Searcher {
 		List<Move> moves;
 		moves = generator.generate(board, color);
 		int cf = 1;
-		// When color has no move, the opponent moves instead and leaf evaluations are negated;
+		// When color has no move, the opponent moves instead and its score is negated back;
 		// when neither side can move, the position is evaluated at once.
 		if(moves.size() == 0){
 			// No legal moves: the opponent moves instead
@@ -96,6 +97,7 @@ public class NegaScoutSearcher extends Searcher {
 			if(moves.size() == 0){
 				return cf * evaluater.evaluate(color);
 			}
+			return -negaScout(depth, color, -beta, -alpha, PVNode);
 		}
 		Move n = moves.get(0);
 
@@ -199,7 +201,7 @@ public class NegaScoutSearcher extends Searcher {
 
 	/**
 	 * Needs at least cstart + 2 moves; moves are matched by target square only, and the first
-	 * match is written at index cstart.
+	 * match is swapped with the move at index cstart.
 	 */
 	private void pick(List<Move> moves, Move hashMove, byte cstart){
 		int ms = moves.size();
@@ -207,7 +209,7 @@ public class NegaScoutSearcher extends Searcher {
 			for(int i = cstart; i < ms; i++){
 				Move nth = moves.get(i);
 				if(nth.dstX == hashMove.dstX && nth.dstY == hashMove.dstY){
-                    moves.set(cstart,nth);
+                    moves.set(i, moves.set(cstart,nth));
                     return;
                 }
 			}

@@ -7,7 +7,7 @@ package com.veldavia.reversi;
 public abstract class Searcher {
 
     public Board board;
-    public boolean overtime;
+    public volatile boolean overtime;
     public byte depth;
     public Generator generator;
     public Evaluater evaluater;

@@ -71,15 +71,21 @@ public class EngineTest {
         assertEquals("34", Utils.moveToStr(move));
     }
 
-    @Test
-    public void searchAnswersLegalMoveWithinItsTime() {
+    static NegaScoutSearcher searcher(int[][] position, int depth) {
         NegaScoutSearcher searcher = new NegaScoutSearcher();
         searcher.generator = new Generator();
         searcher.evaluater = new Evaluater();
         searcher.alpha = -1000000.0f;
         searcher.beta = 1000000.0f;
-        searcher.depth = 14;
+        searcher.depth = (byte) depth;
         searcher.board = new Board();
+        searcher.board.setPosition(position);
+        return searcher;
+    }
+
+    @Test
+    public void searchAnswersLegalMoveWithinItsTime() {
+        NegaScoutSearcher searcher = searcher(Types.INIT_POSITION, 14);
         new Timer().schedule(new TimerTask() {
             public void run() {
                 searcher.overtime = true;
@@ -90,5 +96,18 @@ public class EngineTest {
         assertTrue(System.currentTimeMillis() - started < 5000);
         assertArrayEquals(Types.INIT_POSITION, searcher.board.getPosition());
         assertTrue(at(legalMoves(Types.INIT_POSITION, 2), move.dstX, move.dstY) != null);
+    }
+
+    @Test
+    public void searchScoresFromMoversSideThroughPassAndTriesEveryReply() {
+        // Black takes a white piece, White has no move and passes, Black takes the other: 6 to 0.
+        assertEquals(6, searcher(JobsTest.PASS, 1).search((byte) 2).score, 0);
+
+        // White's one best move ends 22 pieces up; a killer must not push any reply out of the list.
+        Move move = searcher(position(
+                "..WWWW.B", "..BWWWB.", "BBBWWBBW", "BBBWBWWW",
+                "BBBBWBWW", "BBBWBWWW", "BBBBBBBW", "B.BWW.WW"), 6).search((byte) 1);
+        assertEquals(6, move.dstX);
+        assertEquals(8, move.dstY);
     }
 }
