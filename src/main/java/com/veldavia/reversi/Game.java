@@ -104,8 +104,14 @@ public class Game {
 
                 public void run() {
                     MediaPlayer mp = MediaPlayer.create(context, id);
-                    if (mp != null)
+                    if (mp != null) {
+                        mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                            public void onCompletion(MediaPlayer player) {
+                                player.release();
+                            }
+                        });
                         mp.start();
+                    }
                 }
             }.setId(id);
             t.start();
@@ -599,6 +605,7 @@ public class Game {
             board.setRotate(false);
             updateCounters();
         }
+        cursor.close();
     }
 
     public void setAbbr(String[] abbr) {

@@ -157,6 +157,7 @@ public class Player {
     public void stopSearch() {
         stopFlag = true;
         searcher.overtime = true;
+        stopTimer();
     }
 
     public void forceMove() {

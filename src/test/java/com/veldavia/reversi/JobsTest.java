@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -138,6 +140,18 @@ public class JobsTest extends AppTestBase {
         assertEquals(1, board.getCountMoves());
         assertArrayEquals(afterFirst, board.getPosition());
         assertCounters(afterFirst);
+
+        // Undo while the computer thinks also stops its timer, which would otherwise fire later.
+        click(R.id.board_buttons_layout, UNDO);
+        GameSettings settings = activity.game.getSettings();
+        settings.level = 7;
+        activity.game.setSettings(settings);
+        board.player1.timeForMove = 1;
+        play(5, 3);
+        waitForMoves(1);
+        click(R.id.board_buttons_layout, UNDO);
+        pause(1500);
+        assertEquals(14, board.player1.searcher.depth);
     }
 
     @Test
@@ -335,6 +349,8 @@ public class JobsTest extends AppTestBase {
         waitForMoves(1);
         play(3, 8);
         waitFor(() -> { collect.run(); return played.containsAll(Arrays.asList(R.raw.move, R.raw.applause)); });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(players.stream().allMatch(p -> p.getState() == ShadowMediaPlayer.State.END));
         newGameAsWhite();
         waitFor(() -> { collect.run(); return played.contains(R.raw.new_game); });
         waitForMoves(1);
