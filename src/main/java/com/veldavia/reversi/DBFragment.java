@@ -31,6 +31,13 @@ public class DBFragment extends Fragment
 	}
 
 	@Override
+	public void onStop()
+	{
+		super.onStop();
+		db.close();
+	}
+
+	@Override
     public void onResume() {
         super.onResume();
         updateListView();
@@ -60,6 +67,8 @@ public class DBFragment extends Fragment
 		SimpleCursorAdapter adapter = new SimpleCursorAdapter(getActivity().getApplicationContext(), R.layout.db_row,
 			values, fields, new int[] {R.id.white_player_column,R.id.black_player_column,R.id.date_column,R.id.result_column}, 0);
 		ListView listView = (ListView)getActivity().findViewById(R.id.list_view);
+		if (listView.getAdapter() != null)
+			((SimpleCursorAdapter)listView.getAdapter()).getCursor().close();
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

@@ -533,10 +533,10 @@ public class GraphBoard extends View {
         if (list.size() > 0 && selectFields.size() > 0) {
             for (int i = 0; i < list.size(); i++) {
                 SelectFieldCoord c = selectFields.get(0);
-                if (c.x == list.get(i).dstX && c.y == list.get(i).dstY) {
+                if (c.x == list.get(i).dstX - 1 && c.y == list.get(i).dstY - 1) {
                     SelectFieldCoord lCoord = new SelectFieldCoord();
-                    lCoord.x = (byte) list.get(i).dstX;
-                    lCoord.y = (byte) list.get(i).dstY;
+                    lCoord.x = (byte) (list.get(i).dstX - 1);
+                    lCoord.y = (byte) (list.get(i).dstY - 1);
                     lCoord.color = LEGAL_MOVES_COLOR;
                     legalMovesFields.add(lCoord);
                 }
@@ -611,6 +611,7 @@ public class GraphBoard extends View {
         default:
             currentFiguresSkin = BitmapFactory.decodeResource(getResources(), R.drawable.default_figures_skin);
         }
+        fSkinSizePiece = currentFiguresSkin.getWidth() / 2;
         invalidate();
     }
 
@@ -667,7 +668,7 @@ public class GraphBoard extends View {
         currentFieldsSkin = BitmapFactory.decodeResource(getResources(), R.drawable.default_field_skin);
         currentFiguresSkin = BitmapFactory.decodeResource(getResources(), R.drawable.default_figures_skin);
         fSkinSizeField = currentFieldsSkin.getWidth() / 2;
-        fSkinSizePiece = currentFieldsSkin.getWidth() / 2;
+        fSkinSizePiece = currentFiguresSkin.getWidth() / 2;
     }
 
     /**
@@ -999,11 +1000,10 @@ public class GraphBoard extends View {
     }
 
     /**
-     * Stop white clock and start black one and vice versa (dependent on
-     * active color).
+     * Start the clock of the colour to move and stop the other one.
      */
     private void switchClocks() {
-        if (currentColor == 1) {
+        if (currentColor == 2) {
             if (whiteClock != null && blackClock != null) {
                 whiteClock.stop();
                 blackClock.start();

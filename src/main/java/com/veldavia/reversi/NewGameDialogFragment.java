@@ -47,7 +47,7 @@ public class NewGameDialogFragment extends DialogFragment {
             }
         });
         // Back presses and outside touches do not close the dialog; only its two buttons do.
-        builder.setCancelable(false);
+        setCancelable(false);
         // Create the AlertDialog object and return it
         return builder.create();
     }

@@ -253,7 +253,7 @@ public class SettingsFragment extends Fragment {
                 // only when the chosen code differs from the language loaded in onStart.
                 if (!lang.equals(settings.lang) && !((MainActivity)getActivity()).firstRun) {
                     setSettings();
-                    ((MainActivity)getActivity()).setLocale(settings.lang);
+                    ((MainActivity)getActivity()).setLocale(lang);
                     getActivity().recreate();
                 }
                 ((MainActivity)getActivity()).firstRun = false;
