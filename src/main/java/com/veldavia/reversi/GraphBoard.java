@@ -286,7 +286,6 @@ public class GraphBoard extends View {
         mode = BoardMode.History;
         currentColor = moverColor;
         Board board = new Board();
-        board.getBoardSize();
         for (int i = 0; i < moves.length; i++) {
             Move move = Utils.strToMove(moves[i]);
             List<Move> list = generator.generate(board, moverColor);
@@ -527,7 +526,6 @@ public class GraphBoard extends View {
      * @see Generator.generate()
      */
     public void selectLegalMoves() {
-        fBoard.getBoardSize();
         List<Move> list = generator.generate(fBoard, currentColor);
         // Only the first selected field is compared against the move destinations.
         if (list.size() > 0 && selectFields.size() > 0) {
@@ -760,7 +758,7 @@ public class GraphBoard extends View {
         for (byte j = 1; j < boardSize + 1; j++) {
             // `i` is advanced by hand, either in the default branch for empty squares or after
             // drawing. Every path through the body must increment it, or the loop never ends.
-            for (byte i = 1; i < boardSize + 1; i = (byte) i) {
+            for (byte i = 1; i < boardSize + 1;) {
                 Rect src;
                 switch (position[j][i]) {
                 case 1:
@@ -812,8 +810,8 @@ public class GraphBoard extends View {
                 if (isRotation) {
                     // coord holds 0-based fields, so the rotation uses getBoardSize() without the
                     // +1 that drawPieces adds.
-                    x = (byte)(boardSize - coord.x);
-                    y = (byte)(boardSize - coord.y);
+                    x = boardSize - coord.x;
+                    y = boardSize - coord.y;
                 } else {
                     x = coord.x;
                     y = coord.y;
@@ -877,8 +875,8 @@ public class GraphBoard extends View {
                 SelectFieldCoord coord = legalMovesFields.get(i);
                 int offset = FIELD_OFFSET;
                 if (isRotation) {
-                    x = (byte)(boardSize - coord.x);
-                    y = (byte)(boardSize - coord.y);
+                    x = boardSize - coord.x;
+                    y = boardSize - coord.y;
                 } else {
                     x = coord.x;
                     y = coord.y;
@@ -1044,7 +1042,6 @@ public class GraphBoard extends View {
      */
     private void selectMove(Move move) {
         if (lastMove) {
-            fBoard.getBoardSize();
             // Move destinations are 1-based, while selection fields are 0-based for drawing.
             addSelectField((byte)(move.dstX - 1),
                            (byte)(move.dstY - 1),

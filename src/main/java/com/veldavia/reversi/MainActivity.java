@@ -20,7 +20,6 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.RelativeLayout;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -233,7 +232,7 @@ public class MainActivity extends Activity {
     }
 
 	@Override
-	protected void onCreate(android.os.Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
         firstRun = true;
         // The locale is set before setContentView so that strings in the inflated layout use the
@@ -288,15 +287,15 @@ public class MainActivity extends Activity {
 	 * does.
 	 */
 	public void newGameWhite() {
-        ((RelativeLayout)findViewById(R.id.board_buttons)).setVisibility(View.VISIBLE);
-        (findViewById(R.id.history_buttons)).setVisibility(View.INVISIBLE);
+        findViewById(R.id.board_buttons).setVisibility(View.VISIBLE);
+        findViewById(R.id.history_buttons).setVisibility(View.INVISIBLE);
         game.newGameWhite();
         showInterstitial();
     }
 
     public void newGameBlack() {
-        ((RelativeLayout)findViewById(R.id.board_buttons)).setVisibility(View.VISIBLE);
-        (findViewById(R.id.history_buttons)).setVisibility(View.INVISIBLE);
+        findViewById(R.id.board_buttons).setVisibility(View.VISIBLE);
+        findViewById(R.id.history_buttons).setVisibility(View.INVISIBLE);
         game.newGameBlack();
         showInterstitial();
     }
@@ -358,8 +357,8 @@ public class MainActivity extends Activity {
     public void loadGameFromDB(long record_id){
         hideFragment(MainActivity.DB_FRAGMENT);
         hideFragment(MainActivity.SETTINGS_FRAGMENT);
-        ((RelativeLayout)findViewById(R.id.board_buttons)).setVisibility(View.INVISIBLE);
-        (findViewById(R.id.history_buttons)).setVisibility(View.VISIBLE);
+        findViewById(R.id.board_buttons).setVisibility(View.INVISIBLE);
+        findViewById(R.id.history_buttons).setVisibility(View.VISIBLE);
         game.loadGameFromDB(record_id);
     }
 

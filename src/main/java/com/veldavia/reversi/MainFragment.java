@@ -55,7 +55,6 @@ public class MainFragment extends Fragment {
             size = screenHeight - (int) dp(offset * 2 + 40);
             orientation = LANDSCAPE;
         }
-        dp(offset * 2);
         boardSize = size;
         board.setSize(boardSize);
     }

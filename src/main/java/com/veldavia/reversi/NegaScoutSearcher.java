@@ -50,7 +50,7 @@ public class NegaScoutSearcher extends Searcher {
 		if(evaluater == null || generator == null)
 			throw new Error();
 		posCount = 0;
-		fSearchDepth = (byte)depth;
+		fSearchDepth = depth;
 		fBestMove = null;
 		fCurrentMove = new Move();
 		overtime = false;
@@ -62,7 +62,7 @@ public class NegaScoutSearcher extends Searcher {
 		fSearchDepth = 0;
 		// Iterative deepening until the target depth is reached or time runs out
 		while(fSearchDepth <= rDepth && !overtime){
-			float score = negaScout((byte)fSearchDepth, color, alpha, beta, false);
+			float score = negaScout(fSearchDepth, color, alpha, beta, false);
 			fCurrentMove.score = score;
 			// A pass cut short by time is discarded, unless no earlier pass has produced a move.
 			if(!overtime || fBestMove == null)

@@ -125,9 +125,7 @@ public class SettingsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View v = inflater.inflate(R.layout.fragment_settings, container, false);
-
-        return v;
+        return inflater.inflate(R.layout.fragment_settings, container, false);
     }
 
     @Override
