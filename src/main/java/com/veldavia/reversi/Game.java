@@ -384,16 +384,16 @@ public class Game {
      * player.color.
      */
     private void onGameOverHandler(int reason) {
-        GameResult result1 = GameResult.None;
+        GameResult gameResult = GameResult.None;
 
         evaluater.board = new Board();
         evaluater.board.setPosition(board.getPosition());
         float res = evaluater.evaluate(1);
         if (res == 0.0f) {
-            result1 = GameResult.Draw;
+            gameResult = GameResult.Draw;
             showMessage(context.getResources().getString(R.string.draw_text));
         } else
-            result1 = res > 0 ? GameResult.WhiteWin : GameResult.BlackWin;
+            gameResult = res > 0 ? GameResult.WhiteWin : GameResult.BlackWin;
 
         if (res != 0) {
             if ((res > 0 && player.color == 2) || (res < 0 && player.color == 1)) {
@@ -405,7 +405,7 @@ public class Game {
             }
         }
 
-        finishGame(result1);
+        finishGame(gameResult);
     }
 
     private void showMessage(String s) {

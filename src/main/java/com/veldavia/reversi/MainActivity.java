@@ -387,9 +387,9 @@ public class MainActivity extends Activity {
      * An empty code is ignored. Configuration is applied through resources only up to API N; on N
      * the attachBaseContext path applies it as well.
      */
-    public void setLocale(String l){
-        if(!l.equalsIgnoreCase("")) {
-            Locale locale = new Locale(l);
+    public void setLocale(String language){
+        if(!language.equalsIgnoreCase("")) {
+            Locale locale = new Locale(language);
             Locale.setDefault(locale);
             Configuration config = new Configuration();
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {

@@ -62,16 +62,16 @@ public class MainFragment extends Fragment {
     /**
      * Divides by display density, turning a pixel amount into dp.
      */
-    private float px(float dp){
-        return dp / getActivity().getApplicationContext().getResources().getDisplayMetrics().density;
+    private float px(float px){
+        return px / getActivity().getApplicationContext().getResources().getDisplayMetrics().density;
     }
 
     /**
      * Multiplies by display density, turning a dp amount into pixels: dp(40) at density 2.0
      * returns 80.
      */
-    private float dp(float px){
-        return px * getActivity().getApplicationContext().getResources().getDisplayMetrics().density;
+    private float dp(float dp){
+        return dp * getActivity().getApplicationContext().getResources().getDisplayMetrics().density;
     }
 
     /**

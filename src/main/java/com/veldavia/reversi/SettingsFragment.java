@@ -263,17 +263,16 @@ public class SettingsFragment extends Fragment {
     }
 
     /**
-     * The argument is used as a skin index, not a resource id: it is saved through setSettings and
-     * then shown through the index switch.
+     * The skin index is saved through setSettings and then shown through the index switch.
      */
-    public void setFieldsSkin(int resId) {
-        currentFieldsSkin = resId;
+    public void setFieldsSkin(int skin) {
+        currentFieldsSkin = skin;
         setSettings();
         updateFieldsSkinView();
     }
 
-    public void setPiecesSkin(int resId) {
-        currentPiecesSkin = resId;
+    public void setPiecesSkin(int skin) {
+        currentPiecesSkin = skin;
         setSettings();
         updatePiecesSkinView();
     }

@@ -6,12 +6,12 @@ package com.veldavia.reversi;
 
 public class Utils {
 
-    public static Move strToMove(String amf) {
+    public static Move strToMove(String moveString) {
         Move move = new Move();
         // "34" gives dstY 4 and dstX 5, and moveToStr turns that back into "34"; a non-digit
         // character makes parseInt throw.
-        move.dstY = 1 + Integer.parseInt("" + amf.charAt(0));
-        move.dstX = 1 + Integer.parseInt("" + amf.charAt(1));
+        move.dstY = 1 + Integer.parseInt("" + moveString.charAt(0));
+        move.dstX = 1 + Integer.parseInt("" + moveString.charAt(1));
         return move;
     }
 
