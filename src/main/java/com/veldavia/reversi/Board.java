@@ -11,7 +11,7 @@ public class Board
 		init();
 	}
 	private void init() {
-		boardSize = 7;
+		boardSize = Types.BOARD_SIZE;
 		setPosition(Types.INIT_POSITION);
 	}
 	public void setPosition(int[][] newPosition) {
@@ -47,8 +47,8 @@ public class Board
 	 * history as it is.
 	 */
 	public void unmakeMove(Move move) {
-		int opponent = move.color == 1 ? 2 : 1;
-		position[move.dstY][move.dstX] = 0;
+		int opponent = move.color == Types.WHITE_PIECE ? Types.BLACK_PIECE : Types.WHITE_PIECE;
+		position[move.dstY][move.dstX] = Types.EMPTY_FIELD;
 		for (int i = 0; i < move.pieces.size(); i++) {
 			int y = move.pieces.get(i) / (boardSize + 1) + 1;
 			int x = move.pieces.get(i) % (boardSize + 1) + 1;

@@ -261,8 +261,8 @@ public class Game {
 
         searcher.generator = generator;
         searcher.evaluater = evaluater;
-        searcher.alpha = -1000000.0f;
-        searcher.beta = 1000000.0f;
+        searcher.alpha = Types.MIN_SCORE;
+        searcher.beta = Types.MAX_SCORE;
         searcher.depth = 6;
     }
 
@@ -270,7 +270,7 @@ public class Game {
      * The engine player is created with colour 1; newGame sets its real colour afterwards.
      */
     private void createPlayer() {
-        player = new Player(1);
+        player = new Player(Types.WHITE_PIECE);
         player.searcher = searcher;
         player.generator = generator;
     }
@@ -284,7 +284,7 @@ public class Game {
         board.generator = generator;
         board.player1 = player;
         board.mode = mode;
-        board.currentColor = 2;
+        board.currentColor = Types.BLACK_PIECE;
         player.graphBoard = board;
     }
 
@@ -322,11 +322,11 @@ public class Game {
             board.player1 = null;
             break;
         case HumanVsComp:
-            player.color = 2;
+            player.color = Types.BLACK_PIECE;
             player.search();
             break;
         case CompVsHuman:
-            player.color = 1;
+            player.color = Types.WHITE_PIECE;
             break;
         }
     }
@@ -340,7 +340,7 @@ public class Game {
             String wp = context.getResources().getString(R.string.my_name);
             String bp = context.getResources().getString(R.string.comp_name);
 
-            if (getUserColor() == 2) {
+            if (getUserColor() == Types.BLACK_PIECE) {
                 wp = context.getResources().getString(R.string.comp_name);
                 bp = context.getResources().getString(R.string.my_name);
             }
@@ -388,7 +388,7 @@ public class Game {
 
         evaluater.board = new Board();
         evaluater.board.setPosition(board.getPosition());
-        float res = evaluater.evaluate(1);
+        float res = evaluater.evaluate(Types.WHITE_PIECE);
         if (res == 0.0f) {
             gameResult = GameResult.Draw;
             showMessage(context.getResources().getString(R.string.draw_text));
@@ -396,7 +396,8 @@ public class Game {
             gameResult = res > 0 ? GameResult.WhiteWin : GameResult.BlackWin;
 
         if (res != 0) {
-            if ((res > 0 && player.color == 2) || (res < 0 && player.color == 1)) {
+            if ((res > 0 && player.color == Types.BLACK_PIECE)
+                    || (res < 0 && player.color == Types.WHITE_PIECE)) {
                 playSound(R.raw.applause);
                 showMessage(context.getResources().getString(R.string.win));
             } else {
@@ -430,9 +431,9 @@ public class Game {
         int b = 0;
         for (int i = 1; i <= 8; i++)
             for (int j = 1; j <= 8; j++) {
-                if (position[i][j] == 1)
+                if (position[i][j] == Types.WHITE_PIECE)
                     w += 1;
-                else if (position[i][j] == 2)
+                else if (position[i][j] == Types.BLACK_PIECE)
                     b += 1;
             }
 
@@ -451,7 +452,7 @@ public class Game {
      * The user always has the colour the engine does not have.
      */
     public int getUserColor() {
-        return player.color == 1 ? 2 : 1;
+        return player.color == Types.WHITE_PIECE ? Types.BLACK_PIECE : Types.WHITE_PIECE;
     }
 
     public int getCompColor() {
@@ -504,7 +505,7 @@ public class Game {
                 && board.getCountMoves() > 0) {
             playSound(R.raw.game_over);
             showMessage(context.getResources().getString(R.string.lose));
-            finishGame(getUserColor() == 1 ? GameResult.BlackWin
+            finishGame(getUserColor() == Types.WHITE_PIECE ? GameResult.BlackWin
                     : GameResult.WhiteWin);
         }
     }

@@ -24,7 +24,7 @@ public class Generator {
         // such border cells stop the ray.
         for (int y = 1; y <= 8; y++) {
             for (int x = 1; x <= 8; x++) {
-                if (position[y][x] == 0) {
+                if (position[y][x] == Types.EMPTY_FIELD) {
                     newMove = null;
                     boolean flag;
                     int index;
@@ -40,8 +40,8 @@ public class Generator {
                             do {
                                 xx = x + DX_DIRECTION[j] * index;
                                 yy = y + DY_DIRECTION[i] * index;
-                                if (position[yy][xx] == 0
-                                        || (position[yy][xx] & 3) == 0) {
+                                if (position[yy][xx] == Types.EMPTY_FIELD
+                                        || (position[yy][xx] & Types.BLACK_AND_WHITE) == 0) {
                                     flag = false;
                                     break;
                                 }
@@ -74,7 +74,8 @@ public class Generator {
                         index = 1;
                         do {
                             xx = x + DX_DIRECTION[j] * index;
-                            if (position[y][xx] == 0 || (position[y][xx] & 3) == 0) {
+                            if (position[y][xx] == Types.EMPTY_FIELD
+                                    || (position[y][xx] & Types.BLACK_AND_WHITE) == 0) {
                                 flag = false;
                                 break;
                             }
@@ -104,8 +105,8 @@ public class Generator {
                         index = 1;
                         do {
                             yy = y + DY_DIRECTION[i] * index;
-                            if (position[yy][x] == 0
-                                    || (position[yy][x] & 3) == 0) {
+                            if (position[yy][x] == Types.EMPTY_FIELD
+                                    || (position[yy][x] & Types.BLACK_AND_WHITE) == 0) {
                                 flag = false;
                                 break;
                             }

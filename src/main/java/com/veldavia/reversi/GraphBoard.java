@@ -291,7 +291,7 @@ public class GraphBoard extends View {
             List<Move> list = generator.generate(board, moverColor);
             // A side with no legal move passes, as in play, and the other colour moves instead.
             if (list.size() == 0) {
-                moverColor = (moverColor == 1 ? 2 : 1);
+                moverColor = (moverColor == Types.WHITE_PIECE ? Types.BLACK_PIECE : Types.WHITE_PIECE);
                 list = generator.generate(board, moverColor);
             }
             for (int j = 0; j < list.size(); j++) {
@@ -305,10 +305,10 @@ public class GraphBoard extends View {
                 }
             }
             // The turn passes to the other colour after every entry.
-            if (moverColor == 1) {
-                moverColor = 2;
+            if (moverColor == Types.WHITE_PIECE) {
+                moverColor = Types.BLACK_PIECE;
             } else {
-                moverColor = 1;
+                moverColor = Types.WHITE_PIECE;
             }
         }
         // The moves were only checked on the temporary board. firstMove resets the shown board to
@@ -471,7 +471,7 @@ public class GraphBoard extends View {
         this.currentMove = null;
         currentField = 0;
         // The colour is toggled without checking whether the undone move followed a pass.
-        currentColor = (currentColor == 1 ? 2 : 1);
+        currentColor = (currentColor == Types.WHITE_PIECE ? Types.BLACK_PIECE : Types.WHITE_PIECE);
         invalidate();
     }
 
@@ -654,7 +654,7 @@ public class GraphBoard extends View {
         legalMoves = false;
         lastMove = true;
         // Colour 2 moves first in a new game.
-        currentColor = 2;
+        currentColor = Types.BLACK_PIECE;
         fBoard = new Board();
         createAnimationTimer();
     }
@@ -701,8 +701,8 @@ public class GraphBoard extends View {
         drawPieces();
         // The legal move dots are shown only to the human side in the games against the computer:
         // player 1 in HumanVsComp and player 2 in CompVsHuman.
-        if (legalMoves && ((mode == BoardMode.HumanVsComp && currentColor == 1)
-                        || (mode == BoardMode.CompVsHuman && currentColor == 2))) {
+        if (legalMoves && ((mode == BoardMode.HumanVsComp && currentColor == Types.WHITE_PIECE)
+                        || (mode == BoardMode.CompVsHuman && currentColor == Types.BLACK_PIECE))) {
             drawLegalMoves();
         }
         if (isAnimation) {
@@ -761,10 +761,10 @@ public class GraphBoard extends View {
             for (byte i = 1; i < boardSize + 1;) {
                 Rect src;
                 switch (position[j][i]) {
-                case 1:
+                case Types.WHITE_PIECE:
                     src = new Rect(0 * fSkinSizePiece, 0, 1 * fSkinSizePiece, fSkinSizePiece);
                     break;
-                case 2:
+                case Types.BLACK_PIECE:
                     src = new Rect(1 * fSkinSizePiece, 0, 2 * fSkinSizePiece, fSkinSizePiece);
                     break;
                 default:
@@ -785,12 +785,12 @@ public class GraphBoard extends View {
                     coord.x = (byte)(i - 1);
                     coord.y = (byte)(j - 1);
                 }
-                // The 2-pixel shift matches the LINE_WIDTH offset used by drawGrid, so pieces sit
-                // inside the grid lines.
-                Rect dst = new Rect(FIELD_OFFSET + coord.x * fieldSize - 2,
-                        FIELD_OFFSET + coord.y * fieldSize - 2,
-                        FIELD_OFFSET + (coord.x + 1) * fieldSize - 2,
-                        FIELD_OFFSET + (coord.y + 1) * fieldSize - 2);
+                // The LINE_WIDTH shift matches the offset used by drawGrid, so pieces sit inside
+                // the grid lines.
+                Rect dst = new Rect(FIELD_OFFSET + coord.x * fieldSize - LINE_WIDTH,
+                        FIELD_OFFSET + coord.y * fieldSize - LINE_WIDTH,
+                        FIELD_OFFSET + (coord.x + 1) * fieldSize - LINE_WIDTH,
+                        FIELD_OFFSET + (coord.y + 1) * fieldSize - LINE_WIDTH);
                 canvas.drawBitmap(currentFiguresSkin, src, dst, null);
                 i++;
             }
@@ -903,8 +903,8 @@ public class GraphBoard extends View {
         // Touches count only when a human is to move: always in HumanVsHuman, as color 1 in
         // HumanVsComp, and as color 2 in CompVsHuman.
         if (mode != BoardMode.HumanVsHuman
-                && (mode != BoardMode.HumanVsComp || currentColor != 1)
-                && (mode != BoardMode.CompVsHuman || currentColor != 2)) {
+                && (mode != BoardMode.HumanVsComp || currentColor != Types.WHITE_PIECE)
+                && (mode != BoardMode.CompVsHuman || currentColor != Types.BLACK_PIECE)) {
             return;
         }
         if (generator == null) {
@@ -971,13 +971,14 @@ public class GraphBoard extends View {
             moveListener.onMove();
         }
         // This checks whether the opponent of the player who just moved has any reply.
-        List<Move> possibleMoves = generator.generate(fBoard, (currentColor == 1 ? 2
-                : 1));
+        List<Move> possibleMoves = generator.generate(fBoard,
+                (currentColor == Types.WHITE_PIECE ? Types.BLACK_PIECE : Types.WHITE_PIECE));
         // The opponent must pass. currentColor is flipped here, and the generate call on the next
         // line then checks the original mover again.
         if (possibleMoves.size() == 0) {
-            currentColor = (currentColor == 1 ? 2 : 1);
-            possibleMoves = generator.generate(fBoard, (currentColor == 1 ? 2 : 1));
+            currentColor = (currentColor == Types.WHITE_PIECE ? Types.BLACK_PIECE : Types.WHITE_PIECE);
+            possibleMoves = generator.generate(fBoard,
+                    (currentColor == Types.WHITE_PIECE ? Types.BLACK_PIECE : Types.WHITE_PIECE));
         }
         // If neither side can move, the game is over. The listener receives currentColor, which
         // has been flipped at most once by this point.
@@ -989,7 +990,7 @@ public class GraphBoard extends View {
             // This is the normal case: the turn passes to the opponent. If the opponent passed,
             // this is the second flip, so the original mover plays again. For example, white (1)
             // moves and black has no moves: 1 becomes 2, then back to 1.
-            currentColor = (currentColor == 1 ? 2 : 1);
+            currentColor = (currentColor == Types.WHITE_PIECE ? Types.BLACK_PIECE : Types.WHITE_PIECE);
             // Runs after currentColor is updated, so the clock of the player now to move is the
             // one that starts.
             switchClocks();
@@ -1001,7 +1002,7 @@ public class GraphBoard extends View {
      * Start the clock of the colour to move and stop the other one.
      */
     private void switchClocks() {
-        if (currentColor == 2) {
+        if (currentColor == Types.BLACK_PIECE) {
             if (whiteClock != null && blackClock != null) {
                 whiteClock.stop();
                 blackClock.start();

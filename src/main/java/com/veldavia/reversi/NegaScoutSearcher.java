@@ -92,7 +92,7 @@ public class NegaScoutSearcher extends Searcher {
 		if(moves.size() == 0){
 			// No legal moves: the opponent moves instead
 			cf = -1;
-			color = (byte) (color == 1 ? 2 : 1);
+			color = (byte) (color == Types.WHITE_PIECE ? Types.BLACK_PIECE : Types.WHITE_PIECE);
 			moves = generator.generate(board, color);
 			if(moves.size() == 0){
 				return cf * evaluater.evaluate(color);
@@ -104,7 +104,7 @@ public class NegaScoutSearcher extends Searcher {
         if(depth < 0){
 			return cf * evaluater.evaluate(color);
 		}
-		nextColor = (byte) (color == 1 ? 2 : 1);
+		nextColor = (byte) (color == Types.WHITE_PIECE ? Types.BLACK_PIECE : Types.WHITE_PIECE);
 		byte nextDepth = (byte)(depth - 1);
 
 		// Killer ordering applies only above depth 4, and only when the killer's target square is
