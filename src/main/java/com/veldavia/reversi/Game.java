@@ -345,13 +345,12 @@ public class Game {
                 bp = context.getResources().getString(R.string.my_name);
             }
 
-            long l = System.currentTimeMillis();
             SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
             ContentValues cv = new ContentValues();
             cv.put("games_white_player", wp);
             cv.put("games_black_player", bp);
 
-            cv.put("games_date", sdf.format(l));
+            cv.put("games_date", sdf.format(System.currentTimeMillis()));
             cv.put("games_result", gamesResultToString());
             cv.put("games_text", board.getMovesAsString());
             cv.put("games_kind", settings.gameKind);

@@ -806,7 +806,6 @@ public class GraphBoard extends View {
         if (selectFields.size() > 0) {
             for (int i = 0; i < selectFields.size(); i++) {
                 SelectFieldCoord coord = selectFields.get(i);
-                int offset = FIELD_OFFSET;
                 if (isRotation) {
                     // coord holds 0-based fields, so the rotation uses getBoardSize() without the
                     // +1 that drawPieces adds.
@@ -816,10 +815,10 @@ public class GraphBoard extends View {
                     x = coord.x;
                     y = coord.y;
                 }
-                Rect selectionField = new Rect(x * fieldSize + offset,
-                        y * fieldSize + offset,                          
-                        (x + 1) * fieldSize + offset - 2,
-                        (y + 1) * fieldSize + offset - 2);
+                Rect selectionField = new Rect(x * fieldSize + FIELD_OFFSET,
+                        y * fieldSize + FIELD_OFFSET,                          
+                        (x + 1) * fieldSize + FIELD_OFFSET - 2,
+                        (y + 1) * fieldSize + FIELD_OFFSET - 2);
                 Paint paint = new Paint();
                 paint.setColor(coord.color);
                 paint.setStyle(Paint.Style.FILL);
@@ -873,7 +872,6 @@ public class GraphBoard extends View {
         if (legalMovesFields.size() > 0) {
             for (int i = 0; i < legalMovesFields.size(); i++) {
                 SelectFieldCoord coord = legalMovesFields.get(i);
-                int offset = FIELD_OFFSET;
                 if (isRotation) {
                     x = boardSize - coord.x;
                     y = boardSize - coord.y;
@@ -881,8 +879,8 @@ public class GraphBoard extends View {
                     x = coord.x;
                     y = coord.y;
                 }
-                float centerX = x * fieldSize + (fieldSize / 2) + offset;
-                float centerY = y * fieldSize + (fieldSize / 2) + offset;
+                float centerX = x * fieldSize + (fieldSize / 2) + FIELD_OFFSET;
+                float centerY = y * fieldSize + (fieldSize / 2) + FIELD_OFFSET;
                 Paint paint = new Paint();
                 paint.setColor(coord.color);
                 paint.setStyle(Paint.Style.FILL);    

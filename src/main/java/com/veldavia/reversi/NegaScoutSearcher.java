@@ -99,7 +99,6 @@ public class NegaScoutSearcher extends Searcher {
 			}
 			return -negaScout(depth, color, -beta, -alpha, PVNode);
 		}
-		Move n = moves.get(0);
 
         if(depth < 0){
 			return cf * evaluater.evaluate(color);
@@ -111,7 +110,7 @@ public class NegaScoutSearcher extends Searcher {
 		// among the generated moves.
 		if(depth > 4)
 		    pick(moves, killers[nextDepth], (byte)0);
-		n = moves.get(0);
+		Move n = moves.get(0);
 		bestScore = alpha;
 		// At the root, the first move is recorded as the provisional best before anything is
 		// searched.
